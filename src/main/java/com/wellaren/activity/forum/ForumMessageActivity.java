@@ -1,0 +1,7 @@
+package com.wellaren.activity.forum;
+
+import android.app.Activity;
+
+/** A screen of the larger forum program that these files don't hold; it opens with the extras sent. */
+public class ForumMessageActivity extends Activity {
+}

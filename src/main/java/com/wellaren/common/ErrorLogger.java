@@ -1,0 +1,14 @@
+package com.wellaren.common;
+
+import android.util.Log;
+
+public final class ErrorLogger {
+
+	private ErrorLogger() {
+	}
+
+	public static void log(Exception ex) {
+		Log.e("ErrorLogger", String.valueOf(ex.getMessage()), ex);
+	}
+
+}
