@@ -29,11 +29,10 @@ public abstract class a_2 extends b_2 {
 	/** A row item of a card, with the listener its row's taps go to. */
 	public static class a_3 implements c {
 
-		protected final b_2 parent;
 		private d listener;
 
+		/** Made with the card whose row it is. */
 		public a_3(b_2 parent) {
-			this.parent = parent;
 		}
 
 		public void a(d listener) {
