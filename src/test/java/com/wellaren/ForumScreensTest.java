@@ -68,6 +68,8 @@ public class ForumScreensTest {
 	public void setUp() throws Exception {
 		ShadowPausedAsyncTask.overrideExecutor(background);
 		app = (ApplicationContext) RuntimeEnvironment.getApplication();
+		// As an app built for the current platform: a screen started from outside an activity throws.
+		app.getApplicationInfo().targetSdkVersion = android.os.Build.VERSION_CODES.VANILLA_ICE_CREAM;
 		module = app.forumManager.getModule(1);
 		data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/forum.json")), "UTF-8"));
 		server = ForumServer.start(data, 0);

@@ -464,12 +464,12 @@ public final class ForumAccountFragment extends BaseFragment implements
 							Intent i = new Intent(appContext,
 									ForumStatisticsActivity.class);
 							i.putExtra("ARG_MODULE_ID", moduleId);
-							appContext.startActivity(i);
+							getActivity().startActivity(i);
 						} else if (sItem.key.equals("PEOPLE")) {
 							Intent i = new Intent(appContext,
 									ForumPeopleActivity.class);
 							i.putExtra("ARG_MODULE_ID", moduleId);
-							appContext.startActivity(i);
+							getActivity().startActivity(i);
 						}
 					}
 				});
@@ -695,22 +695,22 @@ public final class ForumAccountFragment extends BaseFragment implements
 							Intent i = new Intent(appContext,
 									ForumMessageActivity.class);
 							i.putExtra("ARG_MODULE_ID", moduleId);
-							appContext.startActivity(i);
+							getActivity().startActivity(i);
 						} else if (sItem.key.equals("CONVERSATION")) {
 							Intent i = new Intent(appContext,
 									ForumConversationActivity.class);
 							i.putExtra("ARG_MODULE_ID", moduleId);
-							appContext.startActivity(i);
+							getActivity().startActivity(i);
 						} else if (sItem.key.equals("SETTINGS")) {
 							Intent i = new Intent(appContext,
 									ForumSettingsActivity.class);
 							i.putExtra("ARG_MODULE_ID", moduleId);
-							appContext.startActivity(i);
+							getActivity().startActivity(i);
 						} else if (sItem.key.equals("PEOPLE")) {
 							Intent i = new Intent(appContext,
 									ForumPeopleActivity.class);
 							i.putExtra("ARG_MODULE_ID", moduleId);
-							appContext.startActivity(i);
+							getActivity().startActivity(i);
 						} else if (sItem.key.equals("PROFILE")) {
 							// Checked again on click, because the user may have signed out after
 							// the list was built.
@@ -720,7 +720,7 @@ public final class ForumAccountFragment extends BaseFragment implements
 								i.putExtra("ARG_MODULE_ID", moduleId);
 								i.putExtra("ARG_USER_NAME", account.user.userName);
 								i.putExtra("ARG_USER_ID", account.user.userId);
-								appContext.startActivity(i);
+								getActivity().startActivity(i);
 							}
 						} else if (sItem.key.equals("SIGNIN")) {
 							Intent i = new Intent(appContext,
@@ -830,7 +830,7 @@ public final class ForumAccountFragment extends BaseFragment implements
 		Intent i = new Intent(appContext, ForumSearchActivity.class);
 		i.putExtra("ARG_MODULE_ID", moduleId);
 		i.putExtra("ARG_SEARCH_QUERY", arg0);
-		appContext.startActivity(i);
+		getActivity().startActivity(i);
 		// Collapsed after launching the search, so the search field is closed when the user comes
 		// back. Returning true marks the submit as handled.
 		this.searchMenuItem.collapseActionView();
