@@ -16,9 +16,10 @@ import android.support.v7.widget.SearchView;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.facebook.common.util.UriUtil;
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.news_latest.R;
 import com.sun.net.httpserver.HttpServer;
 import com.wellaren.activity.MainActivity;
@@ -42,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -56,7 +58,17 @@ import java.util.List;
 
 /** The account and statistics screens, run as the app joins them, against the forum server's stand-in. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = ForumScreensTest.DeviceApplication.class)
 public class ForumScreensTest {
+
+	/** The app with the native library folder that a device gives it, where the image library looks. */
+	public static class DeviceApplication extends ApplicationContext {
+		@Override
+		public void onCreate() {
+			getApplicationInfo().nativeLibraryDir = getCacheDir().getPath();
+			super.onCreate();
+		}
+	}
 
 	private final PausedExecutorService background = new PausedExecutorService();
 	private ApplicationContext app;
@@ -128,8 +140,10 @@ public class ForumScreensTest {
 		throw new AssertionError("no row " + label);
 	}
 
-	private static int drawableOf(ImageView view) {
-		return shadowOf(view.getDrawable()).getCreatedFromResId();
+	/** The image that the card's header icon asks the image library for. */
+	private static String requestedImage(Activity activity) {
+		String controller = String.valueOf(((SimpleDraweeView) activity.findViewById(R.id.card_header_ico)).getController());
+		return controller.replaceFirst(".*ImageRequest\\{uri=([^,]*),.*", "$1");
 	}
 
 	private static int iconOf(Activity activity, int itemId) {
@@ -152,7 +166,7 @@ public class ForumScreensTest {
 		assertEquals(Arrays.asList("Forum", "People", "Statistics"), card(activity, R.id.card_forum));
 		TextView title = (TextView) activity.findViewById(R.id.card_header_title);
 		assertEquals(app.getResources().getColor(R.color.theme_dark_title), title.getCurrentTextColor());
-		assertEquals(R.drawable.default_avatar_dark, drawableOf((ImageView) activity.findViewById(R.id.card_header_ico)));
+		assertEquals(UriUtil.getUriForResourceId(R.drawable.default_avatar_dark).toString(), requestedImage(activity));
 		View progress = activity.findViewById(R.id.progress);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals(View.GONE, progress.getVisibility());
@@ -169,7 +183,7 @@ public class ForumScreensTest {
 		assertEquals(Arrays.asList("Forum", "Statistics"), card(activity, R.id.card_forum));
 		TextView title = (TextView) activity.findViewById(R.id.card_header_title);
 		assertEquals(app.getResources().getColor(R.color.theme_light_title), title.getCurrentTextColor());
-		assertEquals(R.drawable.default_avatar_light, drawableOf((ImageView) activity.findViewById(R.id.card_header_ico)));
+		assertEquals(UriUtil.getUriForResourceId(R.drawable.default_avatar_light).toString(), requestedImage(activity));
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.wellaren.context;
 
 import android.app.Application;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.wellaren.manager.CredentialStore;
 import com.wellaren.manager.ForumManager;
 
@@ -20,6 +21,8 @@ public class ApplicationContext extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		// The image library, before any screen inflates its image views.
+		Fresco.initialize(this);
 		configManager = new ConfigManager(this);
 		config = configManager;
 		forumManager = new ForumManager(configManager.forumModule);

@@ -40,6 +40,9 @@ import com.wellaren.entity.forum.ForumModule;
 import com.wellaren.forum.BaseFragment;
 import com.wellaren.manager.ForumManager;
 import com.wellaren.util.BackgroundTask;
+import com.facebook.common.util.UriUtil;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.news_latest.R;
@@ -358,15 +361,15 @@ public final class ForumAccountFragment extends BaseFragment implements
 							iconImageView.setVisibility(View.GONE);
 						} else {
 							try {
-								com.facebook.drawee.c.b_2 builder = (com.facebook.drawee.a.a.d) com.facebook.drawee.a.a.b_2
-										.a()
-										.a(ImageRequestBuilder.a(
+								PipelineDraweeControllerBuilder builder = Fresco
+										.newDraweeControllerBuilder()
+										.setImageRequest(ImageRequestBuilder.newBuilderWithSource(
 												Uri.parse(imageUrl))
-												.a());
-								builder.d_3 = false;
-								iconImageView.setController(((com.facebook.drawee.a.a.d) ((com.facebook.drawee.a.a.d) builder)
-										.a(iconImageView.getController()))
-										.c());
+												.build());
+								builder.setAutoPlayAnimations(false);
+								iconImageView.setController(builder
+										.setOldController(iconImageView.getController())
+										.build());
 							} catch (Exception ex) {
 								ErrorLogger.log(ex);
 							}
@@ -532,36 +535,36 @@ public final class ForumAccountFragment extends BaseFragment implements
 							if (TextUtils.isEmpty(imageUrl)) {
 								if (appContext.config.theme.PrimaryBgColor
 										.equals("DARK")) {
-									com.facebook.drawee.c.b_2 builder = (com.facebook.drawee.a.a.d) com.facebook.drawee.a.a.b_2
-											.a()
-											.a(ImageRequestBuilder
-													.a(com.facebook.common.util.e.a(R.drawable.default_avatar_dark))
-													.a());
-									builder.d_3 = false;
-									iconImageView.setController(((com.facebook.drawee.a.a.d) ((com.facebook.drawee.a.a.d) builder)
-											.a(iconImageView.getController()))
-											.c());
+									PipelineDraweeControllerBuilder builder = Fresco
+											.newDraweeControllerBuilder()
+											.setImageRequest(ImageRequestBuilder
+													.newBuilderWithSource(UriUtil.getUriForResourceId(R.drawable.default_avatar_dark))
+													.build());
+									builder.setAutoPlayAnimations(false);
+									iconImageView.setController(builder
+											.setOldController(iconImageView.getController())
+											.build());
 								} else {
-									com.facebook.drawee.c.b_2 builder = (com.facebook.drawee.a.a.d) com.facebook.drawee.a.a.b_2
-											.a()
-											.a(ImageRequestBuilder
-													.a(com.facebook.common.util.e.a(R.drawable.default_avatar_light))
-													.a());
-									builder.d_3 = false;
-									iconImageView.setController(((com.facebook.drawee.a.a.d) ((com.facebook.drawee.a.a.d) builder)
-											.a(iconImageView.getController()))
-											.c());
+									PipelineDraweeControllerBuilder builder = Fresco
+											.newDraweeControllerBuilder()
+											.setImageRequest(ImageRequestBuilder
+													.newBuilderWithSource(UriUtil.getUriForResourceId(R.drawable.default_avatar_light))
+													.build());
+									builder.setAutoPlayAnimations(false);
+									iconImageView.setController(builder
+											.setOldController(iconImageView.getController())
+											.build());
 								}
 							} else {
-								com.facebook.drawee.c.b_2 builder = (com.facebook.drawee.a.a.d) com.facebook.drawee.a.a.b_2
-										.a()
-										.a(ImageRequestBuilder.a(
+								PipelineDraweeControllerBuilder builder = Fresco
+										.newDraweeControllerBuilder()
+										.setImageRequest(ImageRequestBuilder.newBuilderWithSource(
 												Uri.parse(imageUrl))
-												.a());
-								builder.d_3 = false;
-								iconImageView.setController(((com.facebook.drawee.a.a.d) ((com.facebook.drawee.a.a.d) builder)
-										.a(iconImageView.getController()))
-										.c());
+												.build());
+								builder.setAutoPlayAnimations(false);
+								iconImageView.setController(builder
+										.setOldController(iconImageView.getController())
+										.build());
 							}
 						} catch (Exception ex) {
 							ErrorLogger.log(ex);

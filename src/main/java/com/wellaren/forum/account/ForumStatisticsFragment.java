@@ -28,6 +28,8 @@ import com.wellaren.entity.forum.ForumModule;
 import com.wellaren.entity.forum.ForumStatistics;
 import com.wellaren.service.forum.ServiceResult;
 import com.wellaren.util.LoadTask;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.news_latest.R;
@@ -399,12 +401,11 @@ public final class ForumStatisticsFragment extends Fragment {
                         try {
                             Uri imageUrl = Uri.parse(title);
 
-                            com.facebook.drawee.c.b_2 builder = (com.facebook.drawee.a.a.d) com.facebook.drawee.a.a.b_2.a()
-                                    .a(ImageRequestBuilder.a(imageUrl).a());
-                            builder.d_3 = false;
+                            PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder()
+                                    .setImageRequest(ImageRequestBuilder.newBuilderWithSource(imageUrl).build());
+                            builder.setAutoPlayAnimations(false);
 
-                            imageView.setController(((com.facebook.drawee.a.a.d) ((com.facebook.drawee.a.a.d) builder)
-                                    .a(imageView.getController())).c());
+                            imageView.setController(builder.setOldController(imageView.getController()).build());
                         } catch (Exception ex) {
                             ErrorLogger.log(ex);
                         }
