@@ -128,9 +128,8 @@ public final class ForumAccountFragment extends BaseFragment implements
 				try {
 					searchView.setIconifiedByDefault(true);
 					searchView.setQueryHint(getString(R.string.search_hint));
-					// "search" is the value of Context.SEARCH_SERVICE. Searchable info comes from
-					// the host activity's component.
-					SearchManager searchManager = (SearchManager) appContext.getSystemService("search");
+					// Searchable info comes from the host activity's component.
+					SearchManager searchManager = (SearchManager) appContext.getSystemService(Context.SEARCH_SERVICE);
 					if (null != searchManager) {
 						SearchableInfo searchableInfo = searchManager.getSearchableInfo(getActivity().getComponentName());
 						searchView.setSearchableInfo(searchableInfo);
