@@ -80,7 +80,7 @@ public final class ForumAccountFragment extends BaseFragment implements
 
 	@Override
 	public View onCreateView(final LayoutInflater inflater,
-			final ViewGroup containter, Bundle savedInstanceState) {
+			final ViewGroup container, Bundle savedInstanceState) {
 		View v = null;
 		// Only the exact string "DARK" selects the dark layout; any other value, including
 		// lowercase, gets the light one. PrimaryBgColor must not be null.
@@ -460,8 +460,8 @@ public final class ForumAccountFragment extends BaseFragment implements
 
 				a(new d() {
 					@Override
-					public void a(c cardzItem) {
-						ForumRowItem sItem = (ForumRowItem) cardzItem;
+					public void a(c cardItem) {
+						ForumRowItem sItem = (ForumRowItem) cardItem;
 						if (sItem.key.equals("STATISTICS")) {
 							Intent i = new Intent(appContext,
 									ForumStatisticsActivity.class);
@@ -691,8 +691,8 @@ public final class ForumAccountFragment extends BaseFragment implements
 
 				a(new d() {
 					@Override
-					public void a(c cardzItem) {
-						AccountRowItem sItem = (AccountRowItem) cardzItem;
+					public void a(c cardItem) {
+						AccountRowItem sItem = (AccountRowItem) cardItem;
 						if (sItem.key.equals("MESSAGE")) {
 							Intent i = new Intent(appContext,
 									ForumMessageActivity.class);
@@ -822,16 +822,16 @@ public final class ForumAccountFragment extends BaseFragment implements
 	}
 
 	@Override
-	public boolean onQueryTextChange(String arg0) {
+	public boolean onQueryTextChange(String newText) {
 		// Returning false means typing does nothing here; only a submitted query starts a search.
 		return false;
 	}
 
 	@Override
-	public boolean onQueryTextSubmit(String arg0) {
+	public boolean onQueryTextSubmit(String query) {
 		Intent i = new Intent(appContext, ForumSearchActivity.class);
 		i.putExtra("ARG_MODULE_ID", moduleId);
-		i.putExtra("ARG_SEARCH_QUERY", arg0);
+		i.putExtra("ARG_SEARCH_QUERY", query);
 		getActivity().startActivity(i);
 		// Collapsed after launching the search, so the search field is closed when the user comes
 		// back. Returning true marks the submit as handled.

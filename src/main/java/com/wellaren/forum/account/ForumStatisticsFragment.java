@@ -102,11 +102,11 @@ public final class ForumStatisticsFragment extends Fragment {
         try {
             final MenuItem refresh = menu.findItem(R.id.menu_refresh);
 
-            int actionBarcolor = Color.parseColor(context.configManager.settings.ActionBarBgColor);
-            int b = ColorUtils.getBrightness(actionBarcolor);
+            int actionBarColor = Color.parseColor(context.configManager.settings.ActionBarBgColor);
+            int brightness = ColorUtils.getBrightness(actionBarColor);
             // A brightness of -1 picks the white icon, any other value the black one; a color
             // string Color.parseColor rejects is logged and the menu keeps its default icon.
-            if (b == -1) {
+            if (brightness == -1) {
                 refresh.setIcon(R.drawable.ic_refresh_white_24dp);
             } else {
                 refresh.setIcon(R.drawable.ic_refresh_black_24dp);
