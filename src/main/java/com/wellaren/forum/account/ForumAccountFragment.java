@@ -38,7 +38,6 @@ import com.wellaren.common.ErrorLogger;
 import com.wellaren.context.ApplicationContext;
 import com.wellaren.entity.forum.ForumModule;
 import com.wellaren.forum.BaseFragment;
-import com.wellaren.manager.ForumManager;
 import com.wellaren.util.BackgroundTask;
 import com.facebook.common.util.UriUtil;
 import com.facebook.drawee.backends.pipeline.Fresco;
@@ -108,7 +107,7 @@ public final class ForumAccountFragment extends BaseFragment implements
 				R.id.card_forum);
 		forumCard.setVisibility(View.GONE);
 		loadTask = new LoadAccountTask();
-		loadTask.execute(new Void[0]);
+		loadTask.execute();
 	}
 
 	@Override
@@ -161,13 +160,12 @@ public final class ForumAccountFragment extends BaseFragment implements
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		final int itemId = item.getItemId();
-		if (itemId == R.id.menu_refresh) {
+		if (item.getItemId() == R.id.menu_refresh) {
 			// A refresh is ignored while a load is still running, so two loads never overlap.
 			if ((loadTask == null) || loadTask.status == BackgroundTask.Status.FINISHED) {
 				// Reload the account in the background
 				loadTask = new LoadAccountTask();
-				loadTask.execute(new Void[0]);
+				loadTask.execute();
 			}
 		}
 		return super.onOptionsItemSelected(item);
@@ -180,7 +178,7 @@ public final class ForumAccountFragment extends BaseFragment implements
 		if (requestCode == 111) {
 			// Reload the account in the background
 			loadTask = new LoadAccountTask();
-			loadTask.execute(new Void[0]);
+			loadTask.execute();
 		}
 	}
 
@@ -329,8 +327,7 @@ public final class ForumAccountFragment extends BaseFragment implements
 
 			ForumHeaderCard header = new ForumHeaderCard(m());
 
-			String title = getString(R.string.forum);
-			header.a(title);
+			header.a(getString(R.string.forum));
 			return header;
 		}
 
@@ -396,22 +393,19 @@ public final class ForumAccountFragment extends BaseFragment implements
 			cardItems = new ArrayList<c>();
 			// Config flags are strings: only exactly "1" enables a feature, and null counts as
 			// disabled.
-			ForumModule module = account;
 			// people list needs the forum config and either guest access or a signed-in user
-			if (module.config != null && !module.isPeopleHidden()
-					&& ((module.config.guestPeopleEnabled != null && module.config.guestPeopleEnabled.equals("1"))
-							|| module.isSignedIn())) {
+			if (account.config != null && !account.isPeopleHidden()
+					&& ((account.config.guestPeopleEnabled != null && account.config.guestPeopleEnabled.equals("1"))
+							|| account.isSignedIn())) {
 				ForumRowItem item = new ForumRowItem(this);
-				String title = getString(R.string.people);
-				item.title = title;
+				item.title = getString(R.string.people);
 				item.key = "PEOPLE";
 				item.iconResId = R.drawable.ic_group_grey600_48dp;
 				cardItems.add(item);
 			}
 
 			ForumRowItem item = new ForumRowItem(this);
-			String title = getString(R.string.statistics);
-			item.title = title;
+			item.title = getString(R.string.statistics);
 			item.key = "STATISTICS";
 			item.iconResId = R.drawable.ic_view_list_grey600_18dp;
 			cardItems.add(item);
@@ -493,16 +487,13 @@ public final class ForumAccountFragment extends BaseFragment implements
 
 			AccountHeaderCard header = new AccountHeaderCard(m());
 
-			String title;
 			// Reads account.user, so this relies on a signed-in account having a user. An empty
 			// user name falls back to the generic title.
 			if (account.isSignedIn() && !TextUtils.isEmpty(account.user.userName)) {
-				title = account.user.userName;
-				header.a(title);
+				header.a(account.user.userName);
 				header.imageUrl = account.user.avatarUrl;
 			} else {
-				title = getString(R.string.account);
-				header.a(title);
+				header.a(getString(R.string.account));
 			}
 
 			return header;
@@ -593,22 +584,19 @@ public final class ForumAccountFragment extends BaseFragment implements
 			// signed-in users see messages, conversations, profile and sign out.
 			if (!account.isSignedIn()) {
 				AccountRowItem item = new AccountRowItem(this);
-				String title = getString(R.string.sign_in);
-				item.title = title;
+				item.title = getString(R.string.sign_in);
 				item.key = "SIGNIN";
 				item.iconResId = R.drawable.ic_person_grey600_18dp;
 				cardItems.add(item);
 			}
 
 			if (!account.isSignedIn()) {
-				ForumModule module = account;
 				// Sign up needs a loaded config with signUpEnabled equal to "1". With no config,
 				// the row is left out.
-				if (module.config != null && module.config.signUpEnabled != null
-						&& module.config.signUpEnabled.equals("1")) {
+				if (account.config != null && account.config.signUpEnabled != null
+						&& account.config.signUpEnabled.equals("1")) {
 					AccountRowItem item = new AccountRowItem(this);
-					String title = getString(R.string.sign_up);
-					item.title = title;
+					item.title = getString(R.string.sign_up);
 					item.key = "SIGNUP";
 					item.iconResId = R.drawable.ic_person_grey600_18dp;
 					cardItems.add(item);
@@ -617,8 +605,7 @@ public final class ForumAccountFragment extends BaseFragment implements
 
 			if (account.isSignedIn() && account.isMessageEnabled()) {
 				AccountRowItem item = new AccountRowItem(this);
-				String title = getString(R.string.messages);
-				item.title = title;
+				item.title = getString(R.string.messages);
 				item.key = "MESSAGE";
 				item.iconResId = R.drawable.ic_message_grey600_18dp;
 				cardItems.add(item);
@@ -626,8 +613,7 @@ public final class ForumAccountFragment extends BaseFragment implements
 
 			if (account.isSignedIn() && account.isConversationEnabled()) {
 				AccountRowItem item = new AccountRowItem(this);
-				String title = getString(R.string.conversations);
-				item.title = title;
+				item.title = getString(R.string.conversations);
 				item.key = "CONVERSATION";
 				item.iconResId = R.drawable.ic_message_grey600_18dp;
 				cardItems.add(item);
@@ -635,8 +621,7 @@ public final class ForumAccountFragment extends BaseFragment implements
 
 			if (account.isSignedIn()) {
 				AccountRowItem item = new AccountRowItem(this);
-				String title = getString(R.string.profile);
-				item.title = title;
+				item.title = getString(R.string.profile);
 				item.key = "PROFILE";
 				item.iconResId = R.drawable.ic_account_circle_grey600_48dp;
 				cardItems.add(item);
@@ -644,8 +629,7 @@ public final class ForumAccountFragment extends BaseFragment implements
 
 			if (account.isSignedIn()) {
 				AccountRowItem item = new AccountRowItem(this);
-				String title = getString(R.string.sign_out);
-				item.title = title;
+				item.title = getString(R.string.sign_out);
 				item.key = "SIGNOUT";
 				item.iconResId = R.drawable.ic_person_grey600_18dp;
 				cardItems.add(item);
@@ -760,7 +744,7 @@ public final class ForumAccountFragment extends BaseFragment implements
 															null);
 													// Refresh does not wait for the server sign-out. The
 													// cast requires the host to be MainActivity.
-													new SignOutTask().execute(new Void[0]);
+													new SignOutTask().execute();
 													((MainActivity) getActivity())
 															.refresh();
 												}
@@ -785,10 +769,9 @@ public final class ForumAccountFragment extends BaseFragment implements
 		@Override
 		protected Object doInBackground() {
 			loaded = appContext.forumManager.signOut(moduleId);
-			ForumManager forumManager = appContext.forumManager;
 			// Cleared even when signOut fails, so later requests never reuse the old session.
-			forumManager.session = null;
-			forumManager.sessionToken = null;
+			appContext.forumManager.session = null;
+			appContext.forumManager.sessionToken = null;
 			return null;
 		}
 

@@ -90,7 +90,7 @@ public final class ForumStatisticsFragment extends Fragment {
         emptyView.setVisibility(View.GONE);
 
         statisticsTask = new StatisticsLoadTask();
-        statisticsTask.execute(new Void[0]);
+        statisticsTask.execute();
     }
 
     @Override
@@ -123,9 +123,9 @@ public final class ForumStatisticsFragment extends Fragment {
             case R.id.menu_refresh:
                 // A new load starts only when none exists or the last one finished, so repeated
                 // refresh taps never run two loads at once.
-                if (statisticsTask == null || statisticsTask.status == com.wellaren.util.LoadTask.Status.FINISHED) {
+                if (statisticsTask == null || statisticsTask.status == LoadTask.Status.FINISHED) {
                     statisticsTask = new StatisticsLoadTask();
-                    statisticsTask.execute(new Void[0]);
+                    statisticsTask.execute();
                 }
                 break;
         }
@@ -139,7 +139,7 @@ public final class ForumStatisticsFragment extends Fragment {
             case 111:
                 // Unlike the menu refresh, this starts a new load even if one is still running.
                 statisticsTask = new StatisticsLoadTask();
-                statisticsTask.execute(new Void[0]);
+                statisticsTask.execute();
                 break;
         }
 
@@ -165,8 +165,7 @@ public final class ForumStatisticsFragment extends Fragment {
 
         @Override
         protected final Object doInBackground() {
-            ServiceResult<ForumStatistics> serviceResult = loadStatistics();
-            return serviceResult;
+            return loadStatistics();
         }
 
         @SuppressWarnings("unchecked")
